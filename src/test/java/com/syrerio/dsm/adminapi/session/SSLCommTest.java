@@ -79,11 +79,11 @@ public class SSLCommTest {
         int port = _server.getPort();
         SSLComm comm = new SSLComm(trustStore, -1);
         assertEquals(222, comm.openConnection("localhost", port));
-        Certificate serverCert = new TrustStoreManager(Files.readAllBytes(Paths.get(DB_CERTS)),
-                MASTER_PASSWORD.toUpperCase()).getKs().getCertificate("server");
+        byte[] dbCerts = Files.readAllBytes(Paths.get(DB_CERTS));
+        Certificate serverCert = new TrustStoreManager(dbCerts, MASTER_PASSWORD.toUpperCase()).getKs()
+                .getCertificate("server");
         assertEquals(serverCert, comm.getHandshakeCertChain()[0]);
 
-        byte[] dbCerts = Files.readAllBytes(Paths.get(DB_CERTS));
         assertEquals("wrong master password", 214,
                 comm.saveServerCertificate(dbCerts, "localhost", port, "wrong", "tspw"));
         assertEquals("certificates that don't match", 221,
@@ -130,6 +130,11 @@ public class SSLCommTest {
         }
     }
 
+    /** Checks the socket timeout in the last trace of the socket's options. */
+    private static void assertSoTimeout(String message, List<String> trace, int timeout) {
+        assertTrue(message, trace.get(trace.size() - 1).contains("SO_TIMEOUT=" + timeout + " "));
+    }
+
     @Test
     public void timeouts() throws Exception {
         List<String> trace = new ArrayList<>();
@@ -155,23 +160,23 @@ public class SSLCommTest {
             System.setProperty("tcp.timeout", "5000");
             SSLComm comm = new SSLComm(DB_CERTS, null, -1, false, true);
             assertEquals(0, comm.openConnection("localhost", port));
-            assertTrue(trace.get(trace.size() - 1).contains("SO_TIMEOUT=5000 "));
+            assertSoTimeout("tcp.timeout", trace, 5000);
             comm.extendCommTimeout();
-            assertTrue("4 minutes for -1", trace.get(trace.size() - 1).contains("SO_TIMEOUT=240000 "));
+            assertSoTimeout("4 minutes for -1", trace, 240000);
             comm.normalCommTimeout();
-            assertTrue(trace.get(trace.size() - 1).contains("SO_TIMEOUT=5000 "));
+            assertSoTimeout("back to tcp.timeout", trace, 5000);
             comm.closeConnection();
 
             System.setProperty("tcp.extend.timeout", "7000");
             assertEquals(0, comm.openConnection("localhost", port));
             comm.extendCommTimeout();
-            assertTrue(trace.get(trace.size() - 1).contains("SO_TIMEOUT=7000 "));
+            assertSoTimeout("tcp.extend.timeout", trace, 7000);
             comm.closeConnection();
 
             System.clearProperty("tcp.extend.timeout");
             comm = new SSLComm(DB_CERTS, null, 2, true, true);
             assertEquals(0, comm.openConnection("localhost", port));
-            assertTrue("always, 2 minutes", trace.get(trace.size() - 1).contains("SO_TIMEOUT=120000 "));
+            assertSoTimeout("always, 2 minutes", trace, 120000);
             comm.closeConnection();
         } finally {
             System.clearProperty("tcp.timeout");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syrerio.dsm.adminapi.api.DsmResultBean;
@@ -127,6 +126,6 @@ public class ResultHandlersTest {
         assertEquals("NODE1", ((String[]) rows[0])[0]);
         assertEquals("NODE3", ((String[]) rows[2])[0]);
         assertEquals(",", bean.getGroupingSeparator());
-        assertTrue("stream after the failing one is not read", unread.read() == '<');
+        assertEquals("stream after the failing one is not read", '<', unread.read());
     }
 }
