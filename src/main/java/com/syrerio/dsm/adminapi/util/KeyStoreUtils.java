@@ -5,6 +5,7 @@ import java.security.KeyStoreException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Checks and copies the certificates of key and trust stores.
@@ -28,8 +29,9 @@ public class KeyStoreUtils {
             throws KeyStoreException {
         KeyStore ks = given.getKs();
         if (handshakeChain != null) {
+            List<X509Certificate> chain = Arrays.asList(handshakeChain);
             for (String alias : Collections.list(ks.aliases())) {
-                if (ks.isCertificateEntry(alias) && Arrays.asList(handshakeChain).contains(ks.getCertificate(alias))) {
+                if (ks.isCertificateEntry(alias) && chain.contains(ks.getCertificate(alias))) {
                     return 0;
                 }
             }
