@@ -67,6 +67,11 @@ public class StubAdminServer implements AutoCloseable {
         return _server.getLocalPort();
     }
 
+    /** @param protocols the only protocols the server accepts from now on */
+    public void setEnabledProtocols(String... protocols) {
+        _server.setEnabledProtocols(protocols);
+    }
+
     private void serve() {
         try {
             while (true) {

@@ -407,9 +407,13 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
     {
         byte[] buffer = new byte[amt];
 
-        if (receive(buffer, 0, amt) == -1)
+        // a read may return fewer bytes than asked for: read until amt is in
+        for (int read = 0, n; read < amt; read += n)
         {
-            return null;
+            if ((n = receive(buffer, read, amt - read)) == -1)
+            {
+                return null;
+            }
         }
 
         return buffer;
@@ -1049,8 +1053,13 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
             List<String> strings = new ArrayList<>(Arrays.asList(protocols));
             Iterator<String> it = strings.iterator();
             while (it.hasNext())
-                if (UNSUPPORTED_PROTOCOLS.contains(it.next()))
+            {
+                String protocol = it.next();
+                // TLS 1.2 only keeps TLS 1.2 alone
+                if (UNSUPPORTED_PROTOCOLS.contains(protocol)
+                        || (sslLevel == Protocols.TLS_V12 && !TLS_V_1_2.equals(protocol)))
                     it.remove();
+            }
             logger.text(this, methodName, "Enabled protocols for handshake: " + strings); //$NON-NLS-1$
             // reset the enabled protocols without the unsupported ones
             _connection.setEnabledProtocols(strings.toArray(new String[strings.size()]));

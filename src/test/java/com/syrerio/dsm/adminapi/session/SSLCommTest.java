@@ -23,6 +23,7 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -44,6 +45,9 @@ public class SSLCommTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // allow TLSv1 and TLSv1.1, as a JVM kept for older servers does, before JSSE reads it
+        Security.setProperty("jdk.tls.disabledAlgorithms",
+                Security.getProperty("jdk.tls.disabledAlgorithms").replaceAll("TLSv1(\\.1)?,\\s*", ""));
         Security.addProvider(new TlsV2Provider());
         _server = new StubAdminServer(0, false);
     }
@@ -55,7 +59,10 @@ public class SSLCommTest {
 
     private static void exchange(SSLComm comm) throws Exception {
         byte[] line = "hello\n".getBytes(StandardCharsets.UTF_8);
-        assertEquals(0, comm.send(line));
+        // sent in two records, so the echo comes back in two reads
+        assertEquals(0, comm.send(Arrays.copyOf(line, 3)));
+        comm.flush();
+        assertEquals(0, comm.send(Arrays.copyOfRange(line, 3, line.length)));
         comm.flush();
         assertArrayEquals(line, comm.receive(line.length));
     }
@@ -69,6 +76,11 @@ public class SSLCommTest {
             comm.closeConnection();
             assertFalse(comm.isConnected());
             assertEquals(211, comm.send(new byte[1]));
+        }
+        try (StubAdminServer tls11 = new StubAdminServer(0, false)) {
+            tls11.setEnabledProtocols("TLSv1.1");
+            assertEquals("TLS 1.2 only", 221,
+                    new SSLComm(DB_CERTS, null, -1, false, true).openConnection("localhost", tls11.getPort()));
         }
     }
 
