@@ -39,8 +39,8 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC {
     public void setSingleResult(AdmResultStream once, DsmResultBean retval)
             throws com.syrerio.dsm.adminapi.session.RcException {
     	
-    	// RcException is passed to the caller, while an IOException is only logged and leaves the
-    	// bean's JSON result list unset.
+    	// RcException is passed to the caller, while an IOException is logged, sets error code 206
+    	// and leaves the bean's JSON result list unset.
     	String method = "setSingleResult";
     	try {
 			String[] msgvals1 = new String[1];
@@ -50,6 +50,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC {
 			throw e;
 		} catch (IOException e) {
 			logger.exception(this, method, e);
+			retval.setErrorCode(206);
 		}
     }
     
@@ -77,7 +78,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC {
 				} catch (Exception e) {
 					// A stream that fails still adds one entry, an error message in the same
 					// array-of-"msg" shape, so there is one entry per stream read.
-					rtnList.add("[{\"msg\":{\"def\":\"" + e.toString() + "\"}}]");
+					rtnList.add("[{\"msg\":{\"def\":\"" + e.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}]");
 				}
     		} else {
 				// Items that are not AdmResultStream are logged and skipped, adding no entry to
@@ -97,7 +98,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC {
     		rtnBuff.append(result.replaceAll("\\}\\{", "},{"));
     		rtnBuff.append("]");
     		result = rtnBuff.toString();
-    	} else if(result.equalsIgnoreCase("")){
+    	} else if(result == null || result.equalsIgnoreCase("")){
     		result = "[]";
     	}			
     	return result;

@@ -71,7 +71,7 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
 
     	
     	// Stops after the first stream whose error code is nonzero. That stream's results are
-    	// still added, and its code is not copied into retval.
+    	// still added, and its code is copied into retval.
     	while(whole.hasNext() && cumulativeRc == 0){
     		Object arssobj = whole.next();
     		if (arssobj instanceof AdmResultStream){
@@ -96,6 +96,7 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
     	}
     	// The results of all streams are flattened into one array in stream order.
     	retval.setResult(objectList.toArray());
+    	retval.setErrorCode(cumulativeRc);
     	
     }
 
@@ -166,6 +167,15 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
 			logger.exception(this, method, e);
 			if(retval.getErrorCode() == 0) {
 				retval.setErrorCode(206);
+			}
+		} finally {
+			// the stream is closed when the parse fails too
+			try {
+				if(!once.hasResults()) {
+					once.close();
+				}
+			} catch (IOException ioe) {
+				logger.exception(this, method, ioe);
 			}
 		}
 

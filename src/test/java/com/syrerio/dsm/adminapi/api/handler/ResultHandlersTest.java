@@ -126,6 +126,7 @@ public class ResultHandlersTest {
         assertEquals("NODE1", ((String[]) rows[0])[0]);
         assertEquals("NODE3", ((String[]) rows[2])[0]);
         assertEquals(",", bean.getGroupingSeparator());
+        assertEquals("code of the stream that stopped", 5, bean.getErrorCode());
         assertEquals("stream after the failing one is not read", '<', unread.read());
     }
 }
