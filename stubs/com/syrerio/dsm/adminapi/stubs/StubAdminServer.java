@@ -41,9 +41,10 @@ public class StubAdminServer implements AutoCloseable {
      *
      * @param port the port, 0 for a free one
      * @param needClientAuth true to require a client certificate
+     * @param protocols the only protocols the server accepts, none for the JDK's default
      * @throws Exception when the key can't be read or the port can't be had
      */
-    public StubAdminServer(int port, boolean needClientAuth) throws Exception {
+    public StubAdminServer(int port, boolean needClientAuth, String... protocols) throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             ks.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -57,6 +58,9 @@ public class StubAdminServer implements AutoCloseable {
         _server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(port, 50,
                 InetAddress.getLoopbackAddress());
         _server.setNeedClientAuth(needClientAuth);
+        if (protocols.length > 0) {
+            _server.setEnabledProtocols(protocols);
+        }
         Thread acceptor = new Thread(this::serve);
         acceptor.setDaemon(true);
         acceptor.start();
@@ -65,11 +69,6 @@ public class StubAdminServer implements AutoCloseable {
     /** @return the port the server listens on */
     public int getPort() {
         return _server.getLocalPort();
-    }
-
-    /** @param protocols the only protocols the server accepts from now on */
-    public void setEnabledProtocols(String... protocols) {
-        _server.setEnabledProtocols(protocols);
     }
 
     private void serve() {

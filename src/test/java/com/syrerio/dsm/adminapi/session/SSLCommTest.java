@@ -77,8 +77,7 @@ public class SSLCommTest {
             assertFalse(comm.isConnected());
             assertEquals(211, comm.send(new byte[1]));
         }
-        try (StubAdminServer tls11 = new StubAdminServer(0, false)) {
-            tls11.setEnabledProtocols("TLSv1.1");
+        try (StubAdminServer tls11 = new StubAdminServer(0, false, "TLSv1.1")) {
             assertEquals("TLS 1.2 only", 221,
                     new SSLComm(DB_CERTS, null, -1, false, true).openConnection("localhost", tls11.getPort()));
         }
