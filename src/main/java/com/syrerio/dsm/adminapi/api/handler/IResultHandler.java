@@ -15,11 +15,11 @@ public interface IResultHandler {
     /**
      * Processes the output of an operation that returned one result stream.
      *
-     * @param once the result stream
+     * @param stream the result stream
      * @param retval the bean that is returned to the caller
      * @throws RcException when the stream fails with a return code
      */
-    void setSingleResult(AdmResultStream once, DsmResultBean retval) throws RcException;
+    void setSingleResult(AdmResultStream stream, DsmResultBean retval) throws RcException;
 
     /**
      * Processes the output of an operation that returned several result streams.

@@ -32,20 +32,18 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC {
      * Processes the results from the Admsvc execution when only one AdmResultStream object is returned.
      * After the results are processed a DsmResultBean will be returned.
      * 
-     * @param once - the AdmResultStream object returned from the Admsvc execution
+     * @param stream - the AdmResultStream object returned from the Admsvc execution
      * @param retval - the DsmResultBean that will be returned to the caller 
      */
     @Override
-    public void setSingleResult(AdmResultStream once, DsmResultBean retval)
-            throws com.syrerio.dsm.adminapi.session.RcException {
+    public void setSingleResult(AdmResultStream stream, DsmResultBean retval)
+            throws RcException {
     	
     	// RcException is passed to the caller, while an IOException is logged, sets error code 206
     	// and leaves the bean's JSON result list unset.
     	String method = "setSingleResult";
     	try {
-			String[] msgvals1 = new String[1];
-			msgvals1[0] = fixResult(once.getAsString());
-			retval.setJSONResultList(msgvals1);
+			retval.setJSONResultList(new String[] { fixResult(stream.getAsString()) });
 		} catch (RcException e) {
 			throw e;
 		} catch (IOException e) {

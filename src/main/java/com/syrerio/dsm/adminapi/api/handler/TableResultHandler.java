@@ -44,24 +44,24 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
      * Processes the results from the Admsvc execution when only one AdmResultStream object is returned.
      * After the results are processed a DsmResultBean will be returned.
      * 
-     * @param once - the AdmResultStream object returned from the Admsvc execution
+     * @param stream - the AdmResultStream object returned from the Admsvc execution
      * @param retval - the DsmResultBean that will be returned to the caller 
      */
     @Override
-    public void setSingleResult(AdmResultStream once, DsmResultBean retval)
-            throws com.syrerio.dsm.adminapi.session.RcException {
+    public void setSingleResult(AdmResultStream stream, DsmResultBean retval)
+            throws RcException {
     	
-    	ParseResultsToBean(once, retval);
+    	ParseResultsToBean(stream, retval);
     }
     
     /** 
      * Processes the results from the Admsvc execution when multiple AdmResultStream objects are returned.
      * 
-     * @param whole - an  Iterator object to AdmResultStream objects
+     * @param streams - an  Iterator object to AdmResultStream objects
      * @param retval - the DsmResultBean that will be returned to the caller
      */
     @Override
-    public void setMultipleResults(Iterator<AdmResultStream> whole, DsmResultBean retval) throws IOException{
+    public void setMultipleResults(Iterator<AdmResultStream> streams, DsmResultBean retval) throws IOException{
     	
     	  
     	String method = "setMultipleResults";
@@ -72,22 +72,22 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
     	
     	// Stops after the first stream whose error code is nonzero. That stream's results are
     	// still added, and its code is copied into retval.
-    	while(whole.hasNext() && cumulativeRc == 0){
-    		Object arssobj = whole.next();
+    	while(streams.hasNext() && cumulativeRc == 0){
+    		Object arssobj = streams.next();
     		if (arssobj instanceof AdmResultStream){
     			AdmResultStream arss = (AdmResultStream)arssobj;
     			// Each stream is parsed into its own bean so its error code and results stay apart
     			// from retval until they are merged.
-    			DsmResultBean out2 = new DsmResultBean();
-    			ParseResultsToBean(arss, out2);
-    			if (out2.getResult() != null) {
-    				objectList.addAll(Arrays.asList(out2.getResult()));
+    			DsmResultBean streamBean = new DsmResultBean();
+    			ParseResultsToBean(arss, streamBean);
+    			if (streamBean.getResult() != null) {
+    				objectList.addAll(Arrays.asList(streamBean.getResult()));
     			}
-    			cumulativeRc = out2.getErrorCode(); //set return code to most recent result
+    			cumulativeRc = streamBean.getErrorCode(); //set return code to most recent result
     			// The grouping and decimal separators are taken from the first stream only.
     			if (updSep){
-    				retval.setGroupingSeparator(out2.getGroupingSeparator());
-    				retval.setDecimalSeparator(out2.getDecimalSeparator());
+    				retval.setGroupingSeparator(streamBean.getGroupingSeparator());
+    				retval.setDecimalSeparator(streamBean.getDecimalSeparator());
     				updSep = false;
     			}
     		} else {
@@ -106,48 +106,48 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
      * Never throws. It returns the error code left in retval. On an exception, 206 or the
      * converted rc is stored only if no code is set yet, so an earlier code is kept.
      */
-    private int ParseResultsToBean(AdmResultStream once, DsmResultBean retval) 
+    private int ParseResultsToBean(AdmResultStream stream, DsmResultBean retval) 
     {
 		String method = "ParseResultsToBean";
 		ServerInfo server = _sess.getServerInfo();
 	
 		try {
-			if (!once.hasResults())
+			if (!stream.hasResults())
 	         {  
 				// The result stream itself is parsed as the XML response document.
-				InputSource doc = new InputSource(once);
+				InputSource doc = new InputSource(stream);
                 
 				// The handler is built with the server's version, release, level and sublevel.
-				ResponseDocHandler tps = new ResponseDocHandler(server.getServVersion(), server.getServRelease(), server.getServLevel(), server.getServSubLevel());
+				ResponseDocHandler docHandler = new ResponseDocHandler(server.getServVersion(), server.getServRelease(), server.getServLevel(), server.getServSubLevel());
 	
 				XMLReader reader = DsmXMLReaderFactory.createXMLReader(_usedFromApplet);
-				reader.setContentHandler(tps);
+				reader.setContentHandler(docHandler);
 				reader.setErrorHandler(new ResponseDocErrHandler());
 				reader.parse(doc);
 	
 				logger.text(this, method, "xml doc has been parsed...");
-				Object[] results = tps.getResults();
+				Object[] results = docHandler.getResults();
 				if (results != null) {
 					retval.setResult(results);
-					retval.setGroupingSeparator(tps.getGroupingSeparator());
-					retval.setDecimalSeparator(tps.getDecimalSeparator());
+					retval.setGroupingSeparator(docHandler.getGroupingSeparator());
+					retval.setDecimalSeparator(docHandler.getDecimalSeparator());
 				} else {
 					// If there are no results, the bean's result and separators stay as they were.
 					// The error code is still set from the stream below.
 					logger.logFFDC(this, method, "error: no results were found.");
 				}
 				
-				if(!once.hasResults()) {
-					once.close();
+				if(!stream.hasResults()) {
+					stream.close();
 				}
 			}
 
 			// This runs whether or not the parse branch ran.
-			logger.text(this, method, "ProcessId=" + once.getProcId()
-					+ ", rc=" + once.getResultCode());
-			retval.setProcessNum(once.getProcId());
+			logger.text(this, method, "ProcessId=" + stream.getProcId()
+					+ ", rc=" + stream.getResultCode());
+			retval.setProcessNum(stream.getProcId());
 			// The stream's result code goes through ApiUtils.checkTimeout before it is stored.
-			retval.setErrorCode(ApiUtils.checkTimeout(once.getResultCode()));
+			retval.setErrorCode(ApiUtils.checkTimeout(stream.getResultCode()));
 		} catch (RcException rce) {
 			if(retval.getErrorCode() == 0) {
 				retval.setErrorCode(ApiUtils.convertRC(rce.rc()));
@@ -171,8 +171,8 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC {
 		} finally {
 			// the stream is closed when the parse fails too
 			try {
-				if(!once.hasResults()) {
-					once.close();
+				if(!stream.hasResults()) {
+					stream.close();
 				}
 			} catch (IOException ioe) {
 				logger.exception(this, method, ioe);
