@@ -1,5 +1,6 @@
 package com.syrerio.dsm.adminapi.session;
 
+import com.syrerio.dsm.adminapi.api.DsmRC;
 import com.syrerio.dsm.adminapi.util.KeyStoreUtils;
 import com.syrerio.dsm.adminapi.util.Options;
 import com.syrerio.dsm.adminapi.util.TrustStoreManager;
@@ -46,7 +47,7 @@ import javax.net.ssl.X509TrustManager;
  * This class represents a SSL TCP/IP socket communications object. It uses the
  * JSSE capabilities to provide encryption support.
  */
-public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
+public class SSLComm extends Comm
 {
     final static private String TLSSL_TLSv2 = "SSL_TLSv2";
 
@@ -84,7 +85,7 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
 
     /** Represents all protocols that are unsupported by the API. */
     private final static Set<String> UNSUPPORTED_PROTOCOLS = new HashSet<>(
-            Arrays.asList(new String[] { DEPRECIATED_SSL_V_3_0 }));
+            Arrays.asList(DEPRECIATED_SSL_V_3_0));
 
     /** The SSL connection with the server. */
     private SSLSocket _connection;
@@ -281,7 +282,7 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
             catch (IOException ioe)
             {
                 logger.logFFDC(this, methodName, "IOException: " + ioe);//$NON-NLS-1$
-                rc = 210;
+                rc = DsmRC.DSM_RC_COMM_ERROR;
             }
 
             // Close the connection on any failure other than a trust failure
@@ -314,13 +315,13 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
     {
         final String methodName = "saveServerCertificate"; //$NON-NLS-1$
         TrustStoreManager tsmGivenServerTrustStore = null;
-        TrustStoreManager tsmDmcfgdbExterior = null;
+        TrustStoreManager tsmApiTrustStore = null;
         int rc = 0;
 
         try
         {
             // Open the truststore used by the api
-            tsmDmcfgdbExterior = new TrustStoreManager(_trustStoreFileName,
+            tsmApiTrustStore = new TrustStoreManager(_trustStoreFileName,
                     trustStorePassword);
 
             // Open the truststore provided by the server
@@ -350,12 +351,12 @@ public class SSLComm extends com.syrerio.dsm.adminapi.session.Comm
                     // Copy only the truststore entries
                     KeyStoreUtils.copyTruststoreEntries(
                             tsmGivenServerTrustStore.getKs(),
-                            tsmDmcfgdbExterior.getKs(),
+                            tsmApiTrustStore.getKs(),
                             serverHostname + "-" + serverLlaPort); //$NON-NLS-1$
 
                     // format of the friendly name is hostname-portnumber
 
-                    tsmDmcfgdbExterior.saveSafeTrustStore();
+                    tsmApiTrustStore.saveSafeTrustStore();
                 }
             }
         }
